@@ -273,6 +273,7 @@ public class LLActivity extends UnityPlayerActivityNew {
                 }
             }
         }
+        alertDialogBuilder.show();
     }
 
     private DialogInterface.OnClickListener getDialogClickListener(final ILLLibSetCallback[] callbacks)

@@ -1,11 +1,13 @@
 package com.beldavel.LLActivity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,12 @@ public class LLActivityStart {
         System.out.println("referrer info valid: " + LLActivity.LLActivityGetIsReferrerInfoValid());
         LLActivity.LLActivityProcessReferrer();
         System.out.println("need to update: " + LLActivity.LLActivityIsNeedToUpdate());
+
+        LLActivity.LLActivityShowPopup("Update", "A new version is out", true, new String[]{"OK", "Later"},
+                new LLActivityTest.Recorder("ok"), new LLActivityTest.Recorder("later"), null, false);
+        System.out.println("popup shown, clicking Later");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         controller.pause().resume().pause().stop().restart().start().resume().pause().stop().destroy();
         ShadowLooper.idleMainLooper();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -209,6 +212,41 @@ public class LLActivityTest {
         LLActivity.selfInstance = null;
         LLActivity.LLActivityShowToast("Lost");
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void popupShowsAndEachButtonRunsItsCallback() throws Exception {
+        launch("");
+        int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
+        for (int button : buttons) {
+            LLActivity.LLActivityShowPopup("Update", "A new version is out", true, new String[]{"OK", "Later", "Skip"},
+                    new Recorder("first"), new Recorder("second"), new Recorder("third"), false);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Update", shadowOf(dialog).getTitle().toString());
+            assertEquals("A new version is out", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Arrays.asList("first OnCallback", "second OnCallback", "third OnCallback"),
+                calls());
+    }
+
+    @Test
+    public void popupSkipsWhatIsMissing() throws Exception {
+        launch("");
+        LLActivity.LLActivityShowPopup("", null, false, new String[]{null, "", "Skip"},
+                new Recorder("first"), new Recorder("second"), null, false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("", shadowOf(dialog).getTitle().toString());
+        assertEquals(View.GONE, dialog.findViewById(android.R.id.message).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of(), calls());
     }
 
     @Test
