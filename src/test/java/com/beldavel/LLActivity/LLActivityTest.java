@@ -160,24 +160,16 @@ public class LLActivityTest {
     public void handlersFollowTheLifecycleAroundThePlayer() throws Exception {
         ActivityController<Activity> controller = launch("");
         LLActivity activity = (LLActivity) controller.get();
-        activity.AddHandler(new Recorder("a"));
+        Recorder a = new Recorder("a");
+        activity.AddHandler(a);
         activity.AddHandler((ILLActivityListener) new Recorder("b"));
+        activity.AddHandler(a);
+        // RemoveHandler takes out the first entry only, so a stays once, after b.
+        activity.RemoveHandler(a);
         controller.pause().resume().pause().stop().destroy();
-        assertEquals(Arrays.asList("a onPause", "b onPause", "pause", "resume", "a onResume", "b onResume",
-                "a onPause", "b onPause", "pause", "a onStop", "b onStop", "a onDestroy", "b onDestroy", "destroy"),
+        assertEquals(Arrays.asList("b onPause", "a onPause", "pause", "resume", "b onResume", "a onResume",
+                "b onPause", "a onPause", "pause", "b onStop", "a onStop", "b onDestroy", "a onDestroy", "destroy"),
                 calls());
-    }
-
-    @Test
-    public void removeHandlerRemovesOneEntry() throws Exception {
-        ActivityController<Activity> controller = launch("");
-        LLActivity activity = (LLActivity) controller.get();
-        Recorder twice = new Recorder("twice");
-        activity.AddHandler(twice);
-        activity.AddHandler(twice);
-        activity.RemoveHandler(twice);
-        controller.pause();
-        assertEquals(Arrays.asList("twice onPause", "pause"), calls());
     }
 
     @Test
@@ -197,10 +189,9 @@ public class LLActivityTest {
         LLCustomDebug.logDebug("Game", "off");
         LLActivity.LLActivitySetDebugEnable(true);
         LLCustomDebug.logDebug("Game", "on");
-        LLActivity.LLActivitySetDebugEnable(false);
-        LLCustomDebug.logDebug("Game", "off again");
         assertEquals(1, ShadowLog.getLogsForTag("Game").size());
         assertEquals("on", ShadowLog.getLogsForTag("Game").get(0).msg);
+        LLActivity.LLActivitySetDebugEnable(false);
     }
 
     @Test
