@@ -58,7 +58,7 @@ public class LLActivity extends UnityPlayerActivityNew {
 
     public void AddHandler(ActivityListener handler)
     {
-        ((List) handlers).add(handler);
+        handlers.add(handler);
     }
 
     public void AddHandler(ILLActivityListener handler)
@@ -117,7 +117,7 @@ public class LLActivity extends UnityPlayerActivityNew {
 
     @Override
     protected void onStop() {
-       for (java.util.Iterator<com.beldavel.LLActivity.util.LLInterfaces.ILLActivityListener> it = this.handlers.iterator(); it.hasNext(); )
+       for (Iterator<ILLActivityListener> it = handlers.iterator(); it.hasNext(); )
        {
             it.next().onStop();
        }
@@ -125,9 +125,9 @@ public class LLActivity extends UnityPlayerActivityNew {
        // isBackground records this so onRestart can send the matching true.
        if (isBackgroundRunning(this))
        {
-            com.beldavel.LLActivity.util.LLCustomDebug.logDebug("LLActivity", "isBackgroundRunning: true");
+            LLCustomDebug.logDebug(TAG, "isBackgroundRunning: true");
             isBackground = true;
-            LLActivity.callbackChangeVisibleState.OnCallback(false);
+            callbackChangeVisibleState.OnCallback(false);
        }
        super.onStop();
     }
