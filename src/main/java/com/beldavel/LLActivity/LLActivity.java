@@ -201,9 +201,9 @@ public class LLActivity extends UnityPlayerActivityNew {
 
     private void showToast(String paramString)
     {
-      // 0 is the short toast duration. selfInstance is used as the context, so the toast may come
-      // from the latest activity rather than this one.
-      Toast.makeText(selfInstance, paramString, 0).show();
+      // selfInstance is used as the context, so the toast may come from the latest activity rather
+      // than this one.
+      Toast.makeText(selfInstance, paramString, Toast.LENGTH_SHORT).show();
     }
 
     public static void LLActivitySetCallbackChangeVisibleState(ILLLibSetCallback paramILLLibSetCallback)

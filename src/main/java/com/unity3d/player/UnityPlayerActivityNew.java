@@ -1,6 +1,7 @@
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class UnityPlayerActivityNew extends Activity implements IUnityPlayerLife
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Only this trim level is forwarded. Other levels reach the framework alone.
-        if (level == 15) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -98,7 +99,7 @@ public class UnityPlayerActivityNew extends Activity implements IUnityPlayerLife
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only this action code goes straight to the player. All other key events follow the
         // normal dispatch, which ends in onKeyDown or onKeyUp below.
-        if (event.getAction() == 2) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
