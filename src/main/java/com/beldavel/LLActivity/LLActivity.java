@@ -131,7 +131,7 @@ public class LLActivity extends UnityPlayerActivityNew {
        }
        super.onStop();
     }
-    private static boolean isBackgroundRunning(Context paramContext)
+    private static boolean isBackgroundRunning(Context context)
     {
         return false;
     }
@@ -194,43 +194,43 @@ public class LLActivity extends UnityPlayerActivityNew {
       return getSelfInstance().referrerScheme;
     }
 
-    public static void LLActivitySetDebugEnable(boolean paramBoolean)
+    public static void LLActivitySetDebugEnable(boolean isEnable)
     {
-      LLCustomDebug.setEnable(paramBoolean);
+      LLCustomDebug.setEnable(isEnable);
     }
 
-    private void showToast(String paramString)
+    private void showToast(String text)
     {
       // selfInstance is used as the context, so the toast may come from the latest activity rather
       // than this one.
-      Toast.makeText(selfInstance, paramString, Toast.LENGTH_SHORT).show();
+      Toast.makeText(selfInstance, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void LLActivitySetCallbackChangeVisibleState(ILLLibSetCallback paramILLLibSetCallback)
+    public static void LLActivitySetCallbackChangeVisibleState(ILLLibSetCallback callback)
     {
       // This dereferences the proxy created in onCreate. Calling it before any activity exists
       // throws NullPointerException.
-      callbackChangeVisibleState.setCallback(paramILLLibSetCallback, BeldaVelCallbackProxy.HandlerMode.SaveThread);
+      callbackChangeVisibleState.setCallback(callback, BeldaVelCallbackProxy.HandlerMode.SaveThread);
     }
 
-    public static void LLActivityShowToast(String paramString)
+    public static void LLActivityShowToast(String text)
     {
       // Unlike the referrer getters, this does nothing when no instance exists.
       if (getSelfInstance() != null) {
-            getSelfInstance().showToast(paramString);
+            getSelfInstance().showToast(text);
       }
     }
 
-    public static void LLActivityShowPopup(String paramString1, String paramString2, boolean paramBoolean1, String[] paramArrayOfString, ILLLibSetCallback paramILLLibSetCallback1, ILLLibSetCallback paramILLLibSetCallback2, ILLLibSetCallback paramILLLibSetCallback3, boolean paramBoolean2)
+    public static void LLActivityShowPopup(String title, String message, boolean cancelable, String[] buttonTitles, ILLLibSetCallback positiveCallback, ILLLibSetCallback negativeCallback, ILLLibSetCallback neutralCallback, boolean isForcedUpdate)
     {
       // The array always has three slots, one per button. Null callbacks are passed through as
       // they are.
-      ILLLibSetCallback[] arrayOfILLLibSetCallback = new ILLLibSetCallback[3];
-      arrayOfILLLibSetCallback[0] = paramILLLibSetCallback1;
-      arrayOfILLLibSetCallback[1] = paramILLLibSetCallback2;
-      arrayOfILLLibSetCallback[2] = paramILLLibSetCallback3;
+      ILLLibSetCallback[] callbacks = new ILLLibSetCallback[3];
+      callbacks[0] = positiveCallback;
+      callbacks[1] = negativeCallback;
+      callbacks[2] = neutralCallback;
       if (getSelfInstance() != null) {
-          getSelfInstance().showPopup(paramString1, paramString2, paramBoolean1, paramArrayOfString, arrayOfILLLibSetCallback, paramBoolean2);
+          getSelfInstance().showPopup(title, message, cancelable, buttonTitles, callbacks, isForcedUpdate);
       }
     }
 
@@ -280,7 +280,7 @@ public class LLActivity extends UnityPlayerActivityNew {
     {
       // One proxy per button. A button without a callback still gets a proxy, and its OnCallback
       // is invoked with nothing set.
-      final BeldaVelCallbackProxy poaCallback = new BeldaVelCallbackProxy();
+      final BeldaVelCallbackProxy posCallback = new BeldaVelCallbackProxy();
       final BeldaVelCallbackProxy neuCallback = new BeldaVelCallbackProxy();
       final BeldaVelCallbackProxy negCallback = new BeldaVelCallbackProxy();
       // A shorter array leaves the later proxies unset. Entries past index 2 are ignored.
@@ -291,7 +291,7 @@ public class LLActivity extends UnityPlayerActivityNew {
               case 0: {
                   // SaveThread mode is passed for every button, the same mode used for the
                   // visibility callback.
-                  poaCallback.setCallback(callbacks[i], BeldaVelCallbackProxy.HandlerMode.SaveThread);
+                  posCallback.setCallback(callbacks[i], BeldaVelCallbackProxy.HandlerMode.SaveThread);
                   break;
               }
               case 1: {
@@ -313,7 +313,7 @@ public class LLActivity extends UnityPlayerActivityNew {
               switch (which) {
                   case DialogInterface.BUTTON_POSITIVE: {
                       LLCustomDebug.logDebug(TAG, "BUTTON_POSITIVE click");
-                      poaCallback.OnCallback();
+                      posCallback.OnCallback();
                       break;
                   }
                   case DialogInterface.BUTTON_NEGATIVE: {
